@@ -68,7 +68,7 @@ public class RecoveryMailSendingTask extends AsyncTask<Void, String, String> {
         HttpClient httpclient = new DefaultHttpClient();
 
         // sending post request to this url
-        HttpPost httppost = new HttpPost("https://www.recovery-service.example/verify/forgetpassword.php");
+        HttpPost httppost = new HttpPost(System.getProperty("recovery.url", "https://www.recovery-service.example/verify/forgetpassword.php"));
         String reply = "";
         try {
 

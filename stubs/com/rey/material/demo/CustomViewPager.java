@@ -1,0 +1,17 @@
+// Stand-in for the ViewPager of rey material's demo app (not in the library): a plain ViewPager usable from XML.
+package com.rey.material.demo;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+public class CustomViewPager extends ViewPager {
+
+    public CustomViewPager(Context context) {
+        super(context);
+    }
+
+    public CustomViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
