@@ -54,6 +54,7 @@ import com.rey.material.demo.CustomViewPager;
 import com.rey.material.widget.EditText;
 import com.rey.material.widget.FloatingActionButton;
 import com.rey.material.widget.SnackBar;
+import com.rey.material.widget.TabPageIndicator;
 import com.zig.A;
 import com.zig.Zikzak;
 

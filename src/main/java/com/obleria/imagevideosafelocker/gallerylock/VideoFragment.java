@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obleria.imagevideosafelocker.R;
-import com.obleria.imagevideosafelocker.commonutils.BitmapUtils;
+import com.obleria.imagevideosafelocker.video.utils.BitmapUtils;
 import com.obleria.imagevideosafelocker.commonutils.Common;
 import com.obleria.imagevideosafelocker.commonutils.DBCommunicator;
 import com.obleria.imagevideosafelocker.commonutils.EPreferences;

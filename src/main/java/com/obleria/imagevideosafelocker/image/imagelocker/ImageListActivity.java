@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.obleria.imagevideosafelocker.R;
 import com.obleria.imagevideosafelocker.commonutils.Common;
 import com.obleria.imagevideosafelocker.commonutils.Utility;
-import com.obleria.imagevideosafelocker.gallerylock.Log;
+import android.util.Log;
 import com.obleria.imagevideosafelocker.gallerylock.TopParentActivity;
 import com.obleria.imagevideosafelocker.image.datasources.AllImageListBean;
 import com.obleria.imagevideosafelocker.image.datasources.ImageListBean;
