@@ -39,7 +39,6 @@ import com.rey.material.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,7 +85,6 @@ public class SettingsJobsTest extends LockerTestBase {
     }
 
     @Test
-    @Config(qualifiers = "h640dp") // room for the accounts list under the form
     public void recoverySetupStoresPickedMailQuestionAndAnswer() {
         shadowOf(AccountManager.get(context())).addAccount(new Account("me@example.com", "com.google"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
