@@ -273,15 +273,6 @@ public class HideJobsTest extends LockerTestBase {
                 .putStringArrayListExtra("allfolders", new ArrayList<>(Arrays.asList(allFolders)));
     }
 
-    /** The intent the screen started last; checks its target when one is given. */
-    private static Intent opened(Activity from, Class<?> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (screen != null) {
-            assertEquals(screen.getName(), next.getComponent().getClassName());
-        }
-        return next;
-    }
-
     private static View tap(GridView grid, int position) {
         View cell = grid.getAdapter().getView(position, null, grid);
         grid.performItemClick(cell, position, 0);

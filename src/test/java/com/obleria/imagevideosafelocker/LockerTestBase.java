@@ -1,11 +1,13 @@
 package com.obleria.imagevideosafelocker;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
@@ -112,6 +114,15 @@ public abstract class LockerTestBase {
             out.write(new byte[] {1, 2, 3});
         }
         return file;
+    }
+
+    /** The intent the screen started last; checks its target when one is given. */
+    protected static Intent opened(Activity from, Class<?> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (screen != null) {
+            assertEquals(screen.getName(), next.getComponent().getClassName());
+        }
+        return next;
     }
 
     /** The rey dialog the screen showed under that fragment tag. */

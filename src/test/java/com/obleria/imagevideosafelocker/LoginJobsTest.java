@@ -65,7 +65,7 @@ public class LoginJobsTest extends LockerTestBase {
         type(screen, "2580");
         press(screen, 12);
         assertEquals(1, count("select * from logininfo where password = ? and TAG = 0", "2580"));
-        assertOpened(MainActivity.class, login);
+        opened(login, MainActivity.class);
     }
 
     @Test
@@ -100,7 +100,7 @@ public class LoginJobsTest extends LockerTestBase {
         assertEquals(login.getString(R.string.wrong_password), text(login, R.id.txtDisplay));
         assertNull(shadowOf(login).getNextStartedActivity());
         type(screen, "1234");
-        assertOpened(MainActivity.class, login);
+        opened(login, MainActivity.class);
     }
 
     @Test
@@ -113,7 +113,7 @@ public class LoginJobsTest extends LockerTestBase {
         lockedRow("4", "DecoyClips", "d.mp4", "/none/d.mp4", "video", 1);
         LoginActivity login = login(new Intent());
         type(login.getWindow().getDecorView(), "5555");
-        Intent main = assertOpened(MainActivity.class, login);
+        Intent main = opened(login, MainActivity.class);
 
         MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         idle();
@@ -147,10 +147,10 @@ public class LoginJobsTest extends LockerTestBase {
         LoginActivity login = login(new Intent());
         login.findViewById(R.id.forget_password).performClick();
         ForgetPasswordActivity forgot = Robolectric.buildActivity(ForgetPasswordActivity.class,
-                assertOpened(ForgetPasswordActivity.class, login)).setup().get();
+                opened(login, ForgetPasswordActivity.class)).setup().get();
         answer(forgot, 2, "Rex");
         assertEquals(question, ((Spinner) forgot.findViewById(R.id.spSecurityQuestion)).getSelectedItem().toString());
-        Intent create = assertOpened(LoginActivity.class, forgot);
+        Intent create = opened(forgot, LoginActivity.class);
         assertTrue(create.getBooleanExtra("From_Forget_activity", false));
 
         LoginActivity again = login(create);
@@ -161,7 +161,7 @@ public class LoginJobsTest extends LockerTestBase {
         press(screen, 12);
         assertEquals(1, count("select * from logininfo where password = ? and TAG = 0", "4321"));
         assertEquals(0, count("select * from logininfo where password = ?", "1234"));
-        assertOpened(MainActivity.class, again);
+        opened(again, MainActivity.class);
     }
 
     @Test
@@ -231,12 +231,6 @@ public class LoginJobsTest extends LockerTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Intent assertOpened(Class<?> screen, Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     private static String saveRecoveryQuestion(int index, String answer) {
