@@ -136,6 +136,7 @@ public class LoginJobsTest extends LockerTestBase {
         type(pad, "9999");
         assertTrue(lock.isShowing());
         assertTrue(texts(pad).contains(main.get().getString(R.string.wrong_password)));
+        assertMoreAppsOpensPublisherSearch(main.get(), pad);
         type(pad, "1234");
         assertFalse(lock.isShowing());
     }
@@ -217,10 +218,15 @@ public class LoginJobsTest extends LockerTestBase {
     @Test
     public void moreAppsOpensPublisherSearch() {
         LoginActivity login = login(new Intent());
+        assertMoreAppsOpensPublisherSearch(login, login.getWindow().getDecorView());
+    }
+
+    /** Taps the "More apps" link under that view: the market search for the publisher starts. */
+    private static void assertMoreAppsOpensPublisherSearch(Activity activity, View screen) {
         ArrayList<View> links = new ArrayList<>();
-        login.getWindow().getDecorView().findViewsWithText(links, login.getString(R.string.more_apps), View.FIND_VIEWS_WITH_TEXT);
+        screen.findViewsWithText(links, activity.getString(R.string.more_apps), View.FIND_VIEWS_WITH_TEXT);
         links.get(0).performClick();
-        Intent market = shadowOf(login).getNextStartedActivity();
+        Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://search?q=pub:" + Utility.DEV_NAME, market.getDataString());
     }

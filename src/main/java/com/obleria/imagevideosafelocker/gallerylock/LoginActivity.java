@@ -471,13 +471,6 @@ public class LoginActivity extends TopParentActivity{
 		db.execSQL("DELETE FROM logininfo WHERE TAG = '"+tag+"'");
 		return true;
 	}
-	public void more_apps_but_click(View view){
-		Intent intent = null;
-		intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Sample Studio"));
-		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
-				Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-		startActivity(intent);
-	}
 
 
 	@Override
