@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 
+import com.obleria.imagevideosafelocker.commonutils.DBCommunicator;
 import com.obleria.imagevideosafelocker.commonutils.EPreferences;
 import com.obleria.imagevideosafelocker.commonutils.Utils;
 import com.obleria.imagevideosafelocker.gallerylock.ImageFragment;
@@ -25,12 +26,16 @@ import com.obleria.imagevideosafelocker.video.videolocker.VideoChildListHiddenAc
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Jobs 8-11 and 23: the hidden folders of MainActivity's two tabs, and the lockedfiles rules they rest on
@@ -93,6 +98,10 @@ public class FolderJobsTest extends LockerTestBase {
         assertEquals("4", MainActivity.tvImageCount.getText().toString());
 
         longPress(grid, "Trips", R.id.tvRename);
+        rename(main, "Work");
+        assertEquals(2, count("select * from lockedfiles where filepath='Trips' and thumbnailpath like ?",
+                ext() + "/.GalleryLocker/Images/Trips/1_"));
+        longPress(grid, "Trips", R.id.tvRename);
         rename(main, "Travel");
         assertEquals(2, count("select * from lockedfiles where filepath='Travel' and thumbnailpath like ?",
                 ext() + "/.GalleryLocker/Images/Travel/1_"));
@@ -102,8 +111,7 @@ public class FolderJobsTest extends LockerTestBase {
         longPress(grid, "Work", R.id.tvUnloclFolder);
         clickPositive(main, "a");
         assertFalse(work.exists());
-        // The unlocked copy is named after the stored file name plus ".jpg".
-        assertTrue(new File(ext(), "GalleryLocker_UnLocked_Pic/Images/Work/c.jpg.jpg").exists());
+        assertTrue(new File(ext(), "GalleryLocker_UnLocked_Pic/Images/Work/c.jpg").exists());
         assertEquals(0, count("select * from lockedfiles where filepath='Work'"));
 
         longPress(grid, "Home", R.id.tvDelete);
@@ -136,11 +144,55 @@ public class FolderJobsTest extends LockerTestBase {
         longPress(grid, "Party", R.id.tvUnloclFolder);
         clickPositive(main, "a");
         assertFalse(party.exists());
-        assertTrue(new File(ext(), "GalleryLocker_UnLocked_Pic/Videos/Party/c.mp4.mp4").exists());
+        assertTrue(new File(ext(), "GalleryLocker_UnLocked_Pic/Videos/Party/c.mp4").exists());
         assertEquals(0, count("select * from lockedfiles where filepath='Party'"));
 
         assertEquals("2\nMovies\n", cells(grid));
         assertEquals("2", MainActivity.tvVideoCount.getText().toString());
+    }
+
+    /** A file where the unlocked folder must go stops the move: the hidden files keep their rows. */
+    @Test
+    public void unlockKeepsWhatItCannotMove() throws Exception {
+        File image = hidden("Images", "Work", "13", "c.jpg");
+        File video = hidden("Videos", "Party", "23", "c.mp4");
+        storageFile("GalleryLocker_UnLocked_Pic/Images/Work");
+        storageFile("GalleryLocker_UnLocked_Pic/Videos/Party");
+        MainActivity main = startMain(0);
+
+        longPress(grid(main, ImageFragment.class), "Work", R.id.tvUnloclFolder);
+        clickPositive(main, "a");
+        longPress(grid(main, VideoFragment.class), "Party", R.id.tvUnloclFolder);
+        clickPositive(main, "a");
+        assertTrue(image.exists() && video.exists());
+        assertEquals(1, count("select * from lockedfiles where fileid='13' and filepath='Work'"));
+        assertEquals(1, count("select * from lockedfiles where fileid='23' and filepath='Party'"));
+    }
+
+    /** A reload reads the rows once the main thread runs it, and tells the grid, also when no folder is left. */
+    @Test
+    public void reloadChangesTheGridOnTheMainThread() throws Exception {
+        hidden("Images", "Trips", "11", "a.jpg");
+        hidden("Videos", "Clips", "21", "a.mp4");
+        ActivityController<MainActivity> controller = startMainController();
+        GridView[] grids = {grid(controller.get(), ImageFragment.class), grid(controller.get(), VideoFragment.class)};
+        controller.pause().stop();
+        new DBCommunicator(context()).dbhelper.getWritableDatabase().delete("lockedfiles", null, null);
+
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        controller.restart().start();
+        for (Runnable task : background) {
+            task.run();
+        }
+        for (GridView grid : grids) {
+            assertEquals(1, grid.getAdapter().getCount());
+        }
+        idle();
+        for (GridView grid : grids) {
+            assertEquals(0, grid.getAdapter().getCount());
+            assertEquals(0, grid.getCount());
+        }
     }
 
     @Test
@@ -186,10 +238,13 @@ public class FolderJobsTest extends LockerTestBase {
     }
 
     private static MainActivity startMain(int passwordType) throws InterruptedException {
-        EPreferences prefs = EPreferences.getInstance(context());
-        prefs.setPreferencesStr("recovery_mail", "a@b.c");
-        prefs.setPreferencesInt("check_password_type", passwordType);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EPreferences.getInstance(context()).setPreferencesInt("check_password_type", passwordType);
+        return startMainController().get();
+    }
+
+    private static ActivityController<MainActivity> startMainController() throws InterruptedException {
+        EPreferences.getInstance(context()).setPreferencesStr("recovery_mail", "a@b.c");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return main;
     }

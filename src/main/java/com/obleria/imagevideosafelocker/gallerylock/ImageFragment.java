@@ -298,9 +298,10 @@ public class ImageFragment extends Fragment{
 	}
 
 	/**
-	 * Runs on the AsyncTask worker thread. It rebuilds three lists: allFiles holds one name per
-	 * row, while allFolders and allImages hold one entry per folder at the same index. The lookup
-	 * at indexOf depends on that pairing.
+	 * Runs on the UI thread, from loading_task's onPostExecute, because the adapter reads these
+	 * lists. It rebuilds three lists: allFiles holds one name per row, while allFolders and
+	 * allImages hold one entry per folder at the same index. The lookup at indexOf depends on that
+	 * pairing.
 	 */
 	private void loadHiddenFilesFromDB() {
 
@@ -355,19 +356,19 @@ public class ImageFragment extends Fragment{
 		protected void onPreExecute() {}
 
 		protected Void doInBackground(Void... arg0) {
-			loadHiddenFilesFromDB();
 			return null;
 		}
 
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			loadHiddenFilesFromDB();
 			updateGridView();
 		}
 	}
 
 	private void updateGridView() {
-		// The adapter is created once and refreshed afterwards. With no folders, the "add folder"
-		// prompt is shown instead of the grid.
+		// The adapter is created once and refreshed afterwards, also when the last folder is gone.
+		// With no folders, the "add folder" prompt is shown instead of the grid.
 		if (imageGrid != null && allImages!=null && allImages.size()>0) {
 			if (adapter==null) {
 				adapter = new ImageListAdapter(getActivity());
@@ -377,6 +378,8 @@ public class ImageFragment extends Fragment{
 			}
 			llAddFolder.setVisibility(View.GONE);
 		}else{
+			if (adapter!=null)
+				adapter.notifyDataSetChanged();
 			if (llAddFolder!=null) {
 				llAddFolder.setVisibility(View.VISIBLE);
 			}
@@ -504,26 +507,26 @@ public class ImageFragment extends Fragment{
 							Toast.makeText(getActivity(), getString(R.string.folder_already_exists), Toast.LENGTH_SHORT).show();
 						}else{
 							if (newName.length()!=0) {
-								// Folder rows are renamed only when no folder of that name is
-								// already listed.
+								// Rows, paths and directory are renamed only when no folder of that
+								// name is already listed.
 								if (!allFolders.contains(newName.trim())) {
 									dbCommunicator.updateRenameFolder(newName,allImageListBean.getFoldername(),"lockedfiles");
-								}
-								// Each thumbnail path swaps its parent folder. Example:
-								// .../Images/Old/abc becomes .../Images/New/abc.
-								for (int j = 0; j < allImageListBean.getChildList().size(); j++) {
-									File ff = new File(allImageListBean.getChildList().get(j).getThumbnailpath());
+									// Each thumbnail path swaps its parent folder. Example:
+									// .../Images/Old/abc becomes .../Images/New/abc.
+									for (int j = 0; j < allImageListBean.getChildList().size(); j++) {
+										File ff = new File(allImageListBean.getChildList().get(j).getThumbnailpath());
 
-									dbCommunicator.updateThumbnailPath(new File(ff.getParentFile().getParentFile(),newName
-											+File.separator+ff.getName()).getAbsolutePath(),ff.getAbsolutePath(),"lockedfiles");
-								}
+										dbCommunicator.updateThumbnailPath(new File(ff.getParentFile().getParentFile(),newName
+												+File.separator+ff.getName()).getAbsolutePath(),ff.getAbsolutePath(),"lockedfiles");
+									}
 
-								// The directory on storage is renamed last. The boolean from
-								// renameTo() is not checked.
-								new File(Environment
-										.getExternalStorageDirectory()	+ "/.GalleryLocker/Images/"+allImageListBean.getFoldername()).renameTo(new File(
-												Environment.getExternalStorageDirectory()+ "/.GalleryLocker/Images/"
-														+ newName));
+									// The directory on storage is renamed last. The boolean from
+									// renameTo() is not checked.
+									new File(Environment
+											.getExternalStorageDirectory()	+ "/.GalleryLocker/Images/"+allImageListBean.getFoldername()).renameTo(new File(
+													Environment.getExternalStorageDirectory()+ "/.GalleryLocker/Images/"
+															+ newName));
+								}
 							}
 							new loading_task().execute();
 							for (int i = 0; i < allImageListBean.getChildList().size(); i++) {
@@ -640,20 +643,19 @@ public class ImageFragment extends Fragment{
 
 		@Override
 		protected Void doInBackground(Void... param) {
-			// For each image: drop its database row, ensure the target directory exists, move the
-			// stored file out as <filename>.jpg, then ask the media scanner to index it so the
+			// For each image: ensure the target directory exists, move the stored file out under
+			// its file name, drop its database row, then ask the media scanner to index it so the
 			// gallery can list it.
 			for (ImageListBean imageListBean : listBeans) {
-				publishProgress(String.format(getString(R.string.unlocking_items),i+1, listBeans.size()));
-				dbCommunicator.deleteTableRow("lockedfiles", imageListBean.getFileid());
+				publishProgress(String.format(getString(R.string.unlocking_items),i++, listBeans.size()));
 				String fileLoc = GetImageFiles.getFileLocation(imageListBean.getFileid());
 				new File(fileLoc	+ "/GalleryLocker_UnLocked_Pic/"+"Images/"+imageListBean.getFolderName()).mkdirs();
 				File cuurentFile_new=new File(imageListBean.getThumbnailpath());
-				File movePath =new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/."+"/GalleryLocker_UnLocked_Pic/"+"/"+"Images/"+File.separator+imageListBean.getFolderName()+File.separator+imageListBean.getFilename()+".jpg");
+				File movePath =new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/."+"/GalleryLocker_UnLocked_Pic/"+"/"+"Images/"+File.separator+imageListBean.getFolderName()+File.separator+imageListBean.getFilename());
 				try {
-					// A failed move is only logged. The database row is already gone at this
-					// point.
+					// A failed move is only logged, and the row stays so the image stays listed.
 					fileUtils.moveFile(cuurentFile_new.getAbsolutePath(), movePath.getAbsolutePath());
+					dbCommunicator.deleteTableRow("lockedfiles", imageListBean.getFileid());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -227,7 +227,6 @@ public class VideoFragment extends Fragment
 		@Override
 		protected Void doInBackground(Void... arg0)
 		{
-			loadHiddenFilesFromDB();
 			return null;
 		}
 
@@ -235,6 +234,7 @@ public class VideoFragment extends Fragment
 		protected void onPostExecute(Void result)
 		{
 			super.onPostExecute(result);
+			loadHiddenFilesFromDB();
 			updateGridView();
 		}
 
@@ -519,9 +519,9 @@ public class VideoFragment extends Fragment
 	}
 
 	/**
-	 * Runs on the loading_task background thread. Clears and rebuilds the three lists from the
-	 * database; a query with no rows leaves them empty, which updateGridView shows as the
-	 * add-folder prompt.
+	 * Runs on the UI thread, from loading_task's onPostExecute, because the adapter reads these
+	 * lists. Clears and rebuilds the three lists from the database; a query with no rows leaves
+	 * them empty, which updateGridView shows as the add-folder prompt.
 	 */
 	private void loadHiddenFilesFromDB()
 	{
@@ -593,9 +593,14 @@ public class VideoFragment extends Fragment
 	private void updateGridView()
 	{
 
-		// The adapter is created once and reused; later loads only notify it.
+		// The adapter is created once and reused; later loads only notify it, also when the last
+		// folder is gone.
 		if (imageGrid == null || allImages == null || allImages.size() <= 0)
 		{
+			if (adapter != null)
+			{
+				adapter.notifyDataSetChanged();
+			}
 			if (llAddFolder != null)
 			{
 				llAddFolder.setVisibility(View.VISIBLE);
@@ -793,8 +798,8 @@ public class VideoFragment extends Fragment
 	}
 
 	/**
-	 * Unlocks each video in the folder: drops its row, moves the file out to the unlocked
-	 * directory and asks the media scanner to index it.
+	 * Unlocks each video in the folder: moves the file out to the unlocked directory, drops its
+	 * row and asks the media scanner to index it.
 	 */
 	class UnLockingTask extends AsyncTask<Void, String, Void>
 	{
@@ -832,18 +837,18 @@ public class VideoFragment extends Fragment
 			{
 				this.publishProgress(String.format(getString(R.string.unlocking_items), i++, lList.size()));
 
-				dbCommunicator.deleteTableRow("lockedfiles", list.getFileid());
 				String filePathLocation = GetVideoFiles.getFileLocation(list.getFileid());
 				new File(String.valueOf(filePathLocation) + "/GalleryLocker_UnLocked_Pic/Videos/" + list.getFolderName()).mkdirs();
 				// The stored thumbnail path is what gets moved.
 				File cuurentFile_new = new File(list.getThumbnailpath());
-				// The unlocked copy is always named after the stored file name plus ".mp4",
-				// whatever the original extension.
+				// The unlocked copy is named after the stored file name, which keeps its extension.
 				File dest = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/./GalleryLocker_UnLocked_Pic//Videos/"
-						+ File.separator + list.getFolderName() + File.separator + list.getFilename() + ".mp4");
+						+ File.separator + list.getFolderName() + File.separator + list.getFilename());
 				try
 				{
 					fileUtils.moveFile(cuurentFile_new.getAbsolutePath(), dest.getAbsolutePath());
+					// The row goes only once the file is out, so a failed move leaves it listed.
+					dbCommunicator.deleteTableRow("lockedfiles", list.getFileid());
 				}
 				catch (IOException e)
 				{
