@@ -66,6 +66,7 @@ public class LoginJobsTest extends LockerTestBase {
         press(screen, 12);
         assertEquals(1, count("select * from logininfo where password = ? and TAG = 0", "2580"));
         opened(login, MainActivity.class);
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -114,6 +115,7 @@ public class LoginJobsTest extends LockerTestBase {
         LoginActivity login = login(new Intent());
         type(login.getWindow().getDecorView(), "5555");
         Intent main = opened(login, MainActivity.class);
+        assertNull(shadowOf(login).getNextStartedActivity());
 
         MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         idle();

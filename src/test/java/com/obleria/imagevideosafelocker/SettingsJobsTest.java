@@ -39,6 +39,7 @@ import com.rey.material.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -207,6 +208,14 @@ public class SettingsJobsTest extends LockerTestBase {
     }
 
     @Test
+    @Config(qualifiers = "fr")
+    public void firstStartShowsTheDeviceLanguage() {
+        String videos = context().getString(R.string.videos).toUpperCase(Locale.FRENCH);
+        assertNotEquals("VIDEOS", videos);
+        assertThat(texts(main().findViewById(R.id.main_tpi)), containsString(videos));
+    }
+
+    @Test
     public void themeSwatchStoresColourAndMainRestartsInIt() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         View red = settings.findViewById(android.R.id.content).findViewWithTag("#F44336");
@@ -224,12 +233,12 @@ public class SettingsJobsTest extends LockerTestBase {
         assertEquals(context().getColor(R.color.red_700), ThemeColorUtils.getColorPrimaryDark(main));
     }
 
-    /** Picks a drawer item and returns the intent it started (its handler runs it now and 100 ms later). */
+    /** Picks a drawer item and returns the one intent it started (its handler runs it 100 ms later). */
     private static Intent drawer(MainActivity main, int item) {
         ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(item, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Intent started = shadowOf(main).getNextStartedActivity();
-        shadowOf(main).clearNextStartedActivities();
+        assertNull(shadowOf(main).getNextStartedActivity());
         return started;
     }
 

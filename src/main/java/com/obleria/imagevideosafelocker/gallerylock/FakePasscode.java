@@ -203,10 +203,12 @@ public class FakePasscode extends TopParentActivity {
      */
     private void validateLogin() {
         // Needs password non-null, i.e. a TAG 0 row was found. A fake code equal to it is
-        // discarded by clearing the entry.
+        // discarded by clearing both entries, and the prompt says why.
         if (password.equals(password1)) {
+            password1 = "";
             passwordEntries = "";
             txtDisplay.setText("Enter Another Password ! ");
+            return;
         }
 
         if (isPasswordCreated) {

@@ -240,6 +240,7 @@ public class LoginActivity extends TopParentActivity{
 				}
 			}
 		}
+		c.close();
 		return getLoginData;
 	}
 	@Override
@@ -377,7 +378,7 @@ public class LoginActivity extends TopParentActivity{
 
 			for (int i = 0; i < getLoginDataNew().size(); i++) {
 
-				if (isPasswordCreated) {
+				if (isPasswordCreated && !isFinishing()) {
 					if (getLoginDataNew().get(i).getPassword().length() == passwordEntries.length()) {
 						validateLogin();
 					}

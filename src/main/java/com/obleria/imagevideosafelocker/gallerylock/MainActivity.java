@@ -330,9 +330,9 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
         fileUtils = new FileUtils();
         allFolders = new ArrayList<String>();
 
-        // The saved language becomes the default locale and is pushed into the application
-        // resources before the pager titles are built in addListener.
-        String lan = epref.getPreferencesStr(EPreferences.KEY_LANGUAGE, "");
+        // The saved language, or the device's while none is saved, becomes the default locale and
+        // is pushed into the application resources before the pager titles are built in addListener.
+        String lan = epref.getPreferencesStr(EPreferences.KEY_LANGUAGE, Locale.getDefault().getLanguage());
         Locale locale = new Locale(lan);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
@@ -448,15 +448,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
 
                 Message m = new Message();
                 m.what=menuItem.getItemId();
-                mHandler.postDelayed(new Runnable()
-                {
-                    public void run()
-                    {
-                        selectItem(menuItem.getItemId());
-                    }
-                }, 100);
-
-                mHandler.sendMessage(m);
+                mHandler.sendMessageDelayed(m, 100);
 
                 return true;
             }

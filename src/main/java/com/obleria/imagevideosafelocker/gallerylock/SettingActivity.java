@@ -140,7 +140,7 @@ public class SettingActivity extends TopParentActivity implements View.OnClickLi
 
 
     private void loadSavePrefUser() {
-        EPreferences.getInstance(SettingActivity.this).getPreferencesBoolean("FIRSTCALLFAKE", false);
+        forFakeCall = EPreferences.getInstance(SettingActivity.this).getPreferencesBoolean("FIRSTCALLFAKE", false);
     }
 
 
@@ -153,7 +153,7 @@ public class SettingActivity extends TopParentActivity implements View.OnClickLi
                 isHomePress = false;
                 Intent change_password = new Intent(SettingActivity.this, PasswordChangeActivity.class);
                 change_password.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                change_password.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+                change_password.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                 startActivity(change_password);
                 overridePendingTransition(0, 0);
                 break;

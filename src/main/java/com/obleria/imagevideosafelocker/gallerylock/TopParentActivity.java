@@ -101,7 +101,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
         setStyle(currentColor);
         changeColor(currentColor);
         String lan = EPreferences.getInstance(this).getPreferencesStr(
-                EPreferences.KEY_LANGUAGE, "");
+                EPreferences.KEY_LANGUAGE, Locale.getDefault().getLanguage());
         java.util.Locale locale = new java.util.Locale(lan);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
@@ -477,6 +477,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
             mCursor.close();
             return i;
         }
+        mCursor.close();
         return i;
     }
 
