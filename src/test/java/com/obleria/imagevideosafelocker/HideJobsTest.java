@@ -21,10 +21,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obleria.imagevideosafelocker.commonutils.DBCommunicator;
+import com.obleria.imagevideosafelocker.image.datasources.ImageListBean;
 import com.obleria.imagevideosafelocker.image.imagelocker.ImageChildListActivity;
 import com.obleria.imagevideosafelocker.image.imagelocker.ImageChildListHiddenActivity;
 import com.obleria.imagevideosafelocker.image.imagelocker.ImageListActivity;
 import com.obleria.imagevideosafelocker.image.imagelocker.ImageViewerActivity;
+import com.obleria.imagevideosafelocker.video.datasources.VideoListBean;
 import com.obleria.imagevideosafelocker.video.videolocker.VideoCaptureActivity;
 import com.obleria.imagevideosafelocker.video.videolocker.VideoChildListActivity;
 import com.obleria.imagevideosafelocker.video.videolocker.VideoChildListHiddenActivity;
@@ -110,7 +112,8 @@ public class HideJobsTest extends LockerTestBase {
         File v1 = video("Movies/Trip/v1.mp4");
         File v2 = video("Movies/Trip/v2.3gp");
         ShadowMediaMetadataRetriever.addMetadata(v1.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
-        ShadowContentResolver.registerProviderInternal("media", new PhoneMediaStore());
+        PhoneMediaStore mediaStore = new PhoneMediaStore();
+        ShadowContentResolver.registerProviderInternal("media", mediaStore);
         ActivityController<VideoChildListHiddenActivity> hc = start(VideoChildListHiddenActivity.class, folder(VideoChildListHiddenActivity.class, "Clips", "Clips"));
         VideoChildListHiddenActivity hidden = hc.get();
         assertEquals(View.VISIBLE, hidden.findViewById(R.id.rlAddImg).getVisibility());
@@ -140,6 +143,7 @@ public class HideJobsTest extends LockerTestBase {
         assertEquals(1111, shadowOf(child).getResultCode());
         assertEquals(Arrays.asList("v1.mp4|01:05|2.0 KB", "v2.3gp|00:00|2.0 KB"), stored("video", "Clips"));
         assertFalse(v1.exists() || v2.exists());
+        assertEquals(2, mediaStore.deletes);
 
         shadowOf(list).receiveResult(childIntent, 1111, new Intent());
         assertTrue(list.isFinishing());
@@ -148,6 +152,29 @@ public class HideJobsTest extends LockerTestBase {
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(View.GONE, hidden.findViewById(R.id.rlAddImg).getVisibility());
         assertEquals("v1.mp4\n01:05\n2.0 KB\n", texts(grid.getAdapter().getView(0, null, grid)));
+    }
+
+    /** A file where the hidden folder must go stops the move: the phone file keeps its media-store entry. */
+    @Test
+    public void lockLeavesInPlaceWhatItCannotMove() throws Exception {
+        File image = storageFile("Pictures/a.jpg");
+        File clip = video("Movies/v1.mp4");
+        storageFile(".GalleryLocker/Images/Trips");
+        storageFile(".GalleryLocker/Videos/Clips");
+        PhoneMediaStore mediaStore = new PhoneMediaStore();
+        ShadowContentResolver.registerProviderInternal("media", mediaStore);
+        ImageListBean picked = new ImageListBean();
+        picked.setFolderName(image.getAbsolutePath());
+        picked.setFilename("a.jpg");
+        VideoListBean recorded = new VideoListBean();
+        recorded.setFolderName(clip.getAbsolutePath());
+        recorded.setFilename("v1.mp4");
+
+        lockAll(start(ImageChildListActivity.class, child(ImageChildListActivity.class, picked, "Trips")).get());
+        lockAll(start(VideoChildListActivity.class, child(VideoChildListActivity.class, recorded, "Clips")).get());
+        assertTrue(image.exists() && clip.exists());
+        assertEquals(0, count("select * from lockedfiles"));
+        assertEquals(0, mediaStore.deletes);
     }
 
     @Test
@@ -209,6 +236,7 @@ public class HideJobsTest extends LockerTestBase {
             idle();
         }
         assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("0 selected", ((TextView) hidden.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(Arrays.asList("a.mp4|null|null"), stored("video", "Work"));
         assertFalse(files[0].exists());
 
@@ -218,7 +246,7 @@ public class HideJobsTest extends LockerTestBase {
         hidden.findViewById(R.id.unlockimages_but).performClick();
         clickPositive(hidden, "a");
         assertEquals(1111, shadowOf(hidden).getResultCode());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "GalleryLocker_UnLocked_Pic/Videos/Clips/c.mp4.mp4").exists());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "GalleryLocker_UnLocked_Pic/Videos/Clips/c.mp4").exists());
         assertFalse(files[2].exists());
         assertEquals(Arrays.asList("b.mp4|null|null"), stored("video", "Clips"));
 
@@ -230,6 +258,36 @@ public class HideJobsTest extends LockerTestBase {
         assertEquals(1111, shadowOf(again).getResultCode());
         assertEquals(0, count("select * from lockedfiles where filepath='Clips'"));
         assertFalse(files[1].exists());
+    }
+
+    /** Every video moved away while the screen pauses leaves no cell behind; an unlock that cannot move keeps the rows. */
+    @Test
+    public void hiddenVideosMovedAwayOrNotUnlockedStayListedRight() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            lockedRow("10" + i, "Clips", i + ".mp4", storageFile(".GalleryLocker/Videos/Clips/10" + i).getAbsolutePath(), "video", 0);
+        }
+        ActivityController<VideoChildListHiddenActivity> hc = start(VideoChildListHiddenActivity.class, folder(VideoChildListHiddenActivity.class, "Clips", "Clips", "Work"));
+        VideoChildListHiddenActivity hidden = hc.get();
+        GridView grid = hidden.findViewById(R.id.imageList);
+        hidden.findViewById(R.id.ibtnEdit).performClick();
+        hidden.findViewById(R.id.selectAllBut).performClick();
+        hidden.findViewById(R.id.move_images_but).performClick();
+        ListView targets = ShadowDialog.getLatestDialog().findViewById(R.id.lvAddFolder);
+        targets.getAdapter().getView(0, null, targets).findViewById(R.id.row_spn_tv).performClick();
+        hc.pause();
+        for (int i = 0; i < 10 && grid.getAdapter().getCount() != 0; i++) {
+            idle();
+        }
+        assertEquals(0, grid.getCount());
+        assertEquals(2, stored("video", "Work").size());
+
+        storageFile("GalleryLocker_UnLocked_Pic/Videos/Work");
+        VideoChildListHiddenActivity work = start(VideoChildListHiddenActivity.class, folder(VideoChildListHiddenActivity.class, "Work", "Clips", "Work")).get();
+        work.findViewById(R.id.ibtnEdit).performClick();
+        work.findViewById(R.id.selectAllBut).performClick();
+        work.findViewById(R.id.unlockimages_but).performClick();
+        clickPositive(work, "a");
+        assertEquals(2, stored("video", "Work").size());
     }
 
     @Test
@@ -251,15 +309,21 @@ public class HideJobsTest extends LockerTestBase {
     }
 
     /**
-     * The phone's media store as it answers a delete of files it never indexed: 0 rows (Robolectric's
-     * own stand-in throws for any delete by selection, which the video lock retries forever).
+     * The phone's media store without write permission: it refuses each delete. It counts them, and
+     * answers 0 rows after 50 refusals so that a lock that retried would still end.
      */
     private static class PhoneMediaStore extends ContentProvider {
+        int deletes;
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int delete(Uri uri, String selection, String[] args) {
+            if (++deletes <= 50) {
+                throw new SecurityException("no write permission");
+            }
+            return 0;
+        }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
@@ -271,6 +335,19 @@ public class HideJobsTest extends LockerTestBase {
     private static Intent folder(Class<?> screen, String name, String... allFolders) {
         return new Intent(context(), screen).putExtra("foldername", name)
                 .putStringArrayListExtra("allfolders", new ArrayList<>(Arrays.asList(allFolders)));
+    }
+
+    /** The intent a phone folder list starts a child list with, holding the one file. */
+    private static Intent child(Class<?> screen, java.io.Serializable file, String outputFolder) {
+        return new Intent(context(), screen).putExtra("childlist", new ArrayList<>(Arrays.asList(file)))
+                .putExtra("foldername", "Phone").putExtra("outputFolder", outputFolder);
+    }
+
+    /** Selects every file of a child list and confirms the lock. */
+    private static void lockAll(Activity child) throws InterruptedException {
+        child.findViewById(R.id.selectAllBut).performClick();
+        clickText(child, R.string.lock);
+        clickPositive(child, "a");
     }
 
     private static View tap(GridView grid, int position) {

@@ -196,6 +196,7 @@ public class ImageChildListActivity extends TopParentActivity implements View.On
 					dbCommunicator.insertvalues(values, "lockedfiles");
 				} catch (IOException e) {
 					e.printStackTrace();
+					continue;
 				}
 				try {
 					getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[] { bean.getFolderName() });
@@ -234,7 +235,7 @@ public class ImageChildListActivity extends TopParentActivity implements View.On
 		@Override
 		protected void onProgressUpdate(String... values) {
 			if (progressDialog != null) {
-				progressDialog.setMessage(values[0]);
+				((TextView) progressDialog.findViewById(R.id.tvPdMessage)).setText(values[0]);
 			}
 		}
 	}

@@ -261,13 +261,15 @@ public class VideoChildListActivity extends TopParentActivity implements View.On
 				values.put("thumbnailpath", outFile.getAbsolutePath());
 				try {
 					// A row is inserted only if the move does not throw; on an IOException the
-					// media-store delete below still runs for this video.
+					// video stays where it was, with its media-store entry.
 					fileUtils.moveFile(bean.getFolderName(), outFile.getAbsolutePath());
 					dbCommunicator.insertvalues(values, "lockedfiles");
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					continue;
 				}
-				// Retry removing the original entry from the media store until it succeeds
+				// Remove the original entry from the media store; a delete that throws is not tried
+				// again
 				boolean isDeleted = false;
 				while (!isDeleted) {
 					Common.logI("ImageChildListActivity", "@@@@@@@@@@@@@ above kitkat");
@@ -279,14 +281,14 @@ public class VideoChildListActivity extends TopParentActivity implements View.On
 						}
 						isDeleted = true;
 					} catch (Exception e) {
-
+						break;
 					}
 				}
 			}
 			// One scan broadcast is sent after all videos are processed, not one per file.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				File f = new File("file://" + Environment.getExternalStorageDirectory());
+				File f = Environment.getExternalStorageDirectory();
 				Uri contentUri = Uri.fromFile(f);
 				intent.setData(contentUri);
 				sendBroadcast(intent);
@@ -331,8 +333,9 @@ public class VideoChildListActivity extends TopParentActivity implements View.On
 		@Override
 		protected void onProgressUpdate(String... values) {
 			// onPause dismisses and nulls progressDialog, so updates after a pause are dropped.
+			// The custom content view shows its own message text.
 			if (progressDialog != null) {
-				progressDialog.setMessage(values[0]);
+				((TextView) progressDialog.findViewById(R.id.tvPdMessage)).setText(values[0]);
 			}
 		}
 

@@ -288,8 +288,8 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 	}
 
 	private void updateGridView() {
-		// The adapter is created once and then only notified. The add placeholder is shown only
-		// while there are no videos.
+		// The adapter is created once and then only notified, also when the last video is gone.
+		// The add placeholder is shown only while there are no videos.
 		if (allVideos != null && allVideos.size() > 0) {
 			if (adapter == null) {
 				adapter = new ImageListAdapter(this);
@@ -299,6 +299,8 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 			}
 			rlAddImg.setVisibility(View.GONE);
 		} else {
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			rlAddImg.setVisibility(View.VISIBLE);
 		}
 	}
@@ -503,14 +505,18 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 										"lockedfiles");
 							}
 							// Views and the dialog may only be touched on the main thread, so the
-							// reload is posted there.
+							// reload is posted there. The moved videos are no longer selected, and
+							// onPause may already have dropped the dialog.
 							runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
+									selectedVideos.clear();
 									loadHiddenFilesFromDB();
 									updateGridView();
-									progressDialog.dismiss();
+									updateTitleTextView();
+									if (progressDialog != null)
+										progressDialog.dismiss();
 								}
 							});
 						}
@@ -882,10 +888,9 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 	}
 
 	/**
-	 * For each selected video, the row is dropped from lockedfiles. The file at the video's
-	 * thumbnail path is then moved to
-	 * ".../GalleryLocker_UnLocked_Pic/Videos/<folder>/<filename>.mp4" under external storage. A
-	 * failed move is only logged, and the row is not restored.
+	 * For each selected video, the file at the video's thumbnail path is moved to
+	 * ".../GalleryLocker_UnLocked_Pic/Videos/<folder>/<filename>" under external storage, and then
+	 * the row is dropped from lockedfiles. A failed move is only logged, and the row stays.
 	 */
 	private class UnLockingTask extends AsyncTask<Void, String, Void> {
 
@@ -898,9 +903,6 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 				publishProgress(String.format(
 						getString(R.string.unlocking_items), i++,
 						selectedVideos.size()));
-				dbCommunicator.deleteTableRow(
-						"lockedfiles",
-						videoListBean.getFileid());
 				String path = GetVideoFiles.getFileLocation(videoListBean
 						.getFileid());
 				File videoDir = new File(path
@@ -915,9 +917,12 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 						+ "/." + "/GalleryLocker_UnLocked_Pic/"
 						+ "/" + "Videos/"
 						+ File.separator + videoListBean.getFolderName()
-						+ File.separator + videoListBean.getFilename()+".mp4");
+						+ File.separator + videoListBean.getFilename());
 				try {
 					fileUtils.moveFile(cuurentFile_new.getAbsolutePath(),movePath.getAbsolutePath());
+					dbCommunicator.deleteTableRow(
+							"lockedfiles",
+							videoListBean.getFileid());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
