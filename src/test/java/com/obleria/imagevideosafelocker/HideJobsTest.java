@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.Serializable;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -338,7 +339,7 @@ public class HideJobsTest extends LockerTestBase {
     }
 
     /** The intent a phone folder list starts a child list with, holding the one file. */
-    private static Intent child(Class<?> screen, java.io.Serializable file, String outputFolder) {
+    private static Intent child(Class<?> screen, Serializable file, String outputFolder) {
         return new Intent(context(), screen).putExtra("childlist", new ArrayList<>(Arrays.asList(file)))
                 .putExtra("foldername", "Phone").putExtra("outputFolder", outputFolder);
     }
