@@ -25,7 +25,7 @@ import com.obleria.imagevideosafelocker.commonutils.ConfigurationManager;
 import com.obleria.imagevideosafelocker.commonutils.EPreferences;
 import com.obleria.imagevideosafelocker.commonutils.ThemeColorUtils;
 import com.obleria.imagevideosafelocker.commonutils.Utility;
-import com.obleria.imagevideosafelocker.gallerylock.DefCleanUs;
+import com.obleria.imagevideosafelocker.gallerylock.LanguageUtils;
 import com.obleria.imagevideosafelocker.gallerylock.FakePasscode;
 import com.obleria.imagevideosafelocker.gallerylock.HelpActivity;
 import com.obleria.imagevideosafelocker.gallerylock.LoginActivity;
@@ -195,7 +195,7 @@ public class SettingsJobsTest extends LockerTestBase {
     public void languagePickIsStoredAndMainShowsIt() {
         LanguageActivity language = open(settingsRow(R.id.rlChooseLanguage), LanguageActivity.class);
         ListView list = language.findViewById(R.id.lvLanguage);
-        list.performItemClick(null, DefCleanUs.LANG_FRANCAIS, 0);
+        list.performItemClick(null, LanguageUtils.LANG_FRANCAIS, 0);
         assertEquals("fr", prefs().getPreferencesStr(EPreferences.KEY_LANGUAGE, null));
 
         prefs().setPreferencesStr("recovery_mail", "me@example.com");
@@ -282,18 +282,18 @@ public class SettingsJobsTest extends LockerTestBase {
     @Test
     public void languageIdsAndCodesRoundTrip() {
         String[] codes = {"en", "ca", "da", "fr", "hi", "in", "ja"};
-        assertEquals(codes.length, DefCleanUs.LANGS.length);
+        assertEquals(codes.length, LanguageUtils.LANGS.length);
         for (int i = 0; i < codes.length; i++) {
-            assertEquals(codes[i], DefCleanUs.getLanguageString(DefCleanUs.LANGS[i]));
-            assertEquals(DefCleanUs.LANGS[i], DefCleanUs.getLanguageInt(codes[i]));
+            assertEquals(codes[i], LanguageUtils.getLanguageString(LanguageUtils.LANGS[i]));
+            assertEquals(LanguageUtils.LANGS[i], LanguageUtils.getLanguageInt(codes[i]));
         }
-        assertEquals(-1, DefCleanUs.getLanguageInt("xx"));
-        assertNull(DefCleanUs.getLanguageString(-1));
-        assertNull(DefCleanUs.getLanguageString(codes.length));
+        assertEquals(-1, LanguageUtils.getLanguageInt("xx"));
+        assertNull(LanguageUtils.getLanguageString(-1));
+        assertNull(LanguageUtils.getLanguageString(codes.length));
 
         // LanguageActivity checks the row of the stored code
         prefs().setPreferencesStr(EPreferences.KEY_LANGUAGE, "ja");
         ListView list = Robolectric.buildActivity(LanguageActivity.class).setup().get().findViewById(R.id.lvLanguage);
-        assertEquals(DefCleanUs.LANG_JAPANESE, list.getCheckedItemPosition());
+        assertEquals(LanguageUtils.LANG_JAPANESE, list.getCheckedItemPosition());
     }
 }

@@ -9,12 +9,12 @@ import android.widget.ListView;
 
 import com.obleria.imagevideosafelocker.R;
 import com.obleria.imagevideosafelocker.commonutils.EPreferences;
-import com.obleria.imagevideosafelocker.gallerylock.DefCleanUs;
+import com.obleria.imagevideosafelocker.gallerylock.LanguageUtils;
 import com.obleria.imagevideosafelocker.gallerylock.MainActivity;
 import com.obleria.imagevideosafelocker.gallerylock.TopParentActivity;
 
 /**
- * The languages of DefCleanUs.LANGS by their own names, the saved one checked. A pick stores its
+ * The languages of LanguageUtils.LANGS by their own names, the saved one checked. A pick stores its
  * code under KEY_LANGUAGE and brings MainActivity back, which applies it.
  */
 public class LanguageActivity extends TopParentActivity implements View.OnClickListener {
@@ -36,12 +36,12 @@ public class LanguageActivity extends TopParentActivity implements View.OnClickL
 
 	private void init() {
 		epref = EPreferences.getInstance(this);
-		// Row i names the language DefCleanUs.LANGS[i].
+		// Row i names the language LanguageUtils.LANGS[i].
 		lvLanguage.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice,
 				getResources().getStringArray(R.array.language_names)));
-		int current = DefCleanUs.getLanguageInt(epref.getPreferencesStr(EPreferences.KEY_LANGUAGE, DefCleanUs.STR_LANG_ENGLISH));
-		for (int i = 0; i < DefCleanUs.LANGS.length; i++) {
-			lvLanguage.setItemChecked(i, DefCleanUs.LANGS[i] == current);
+		int current = LanguageUtils.getLanguageInt(epref.getPreferencesStr(EPreferences.KEY_LANGUAGE, LanguageUtils.STR_LANG_ENGLISH));
+		for (int i = 0; i < LanguageUtils.LANGS.length; i++) {
+			lvLanguage.setItemChecked(i, LanguageUtils.LANGS[i] == current);
 		}
 	}
 
@@ -50,7 +50,7 @@ public class LanguageActivity extends TopParentActivity implements View.OnClickL
 		lvLanguage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				epref.setPreferencesStr(EPreferences.KEY_LANGUAGE, DefCleanUs.getLanguageString(DefCleanUs.LANGS[position]));
+				epref.setPreferencesStr(EPreferences.KEY_LANGUAGE, LanguageUtils.getLanguageString(LanguageUtils.LANGS[position]));
 				isLock = true;
 				Intent in = new Intent(LanguageActivity.this, MainActivity.class);
 				in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -6,7 +6,7 @@ import java.util.Locale;
  * Maps between integer language ids and two-letter language codes. Ids run 0 to 6, and LANGS lists
  * them in that order.
  */
-public class DefCleanUs {
+public class LanguageUtils {
     public static final int LANG_ENGLISH = 0;
     public static final int LANG_CATALAN = 1;
     public static final int LANG_DANISH = 2;
@@ -35,9 +35,9 @@ public class DefCleanUs {
      */
     public static int getLanguage(Locale locale) {
         if (locale.equals(Locale.ENGLISH)) {
-            return 0;
+            return LANG_ENGLISH;
         }
-        return 0;
+        return LANG_ENGLISH;
     }
 
     /**
