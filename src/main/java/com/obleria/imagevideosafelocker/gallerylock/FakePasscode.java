@@ -47,7 +47,7 @@ public class FakePasscode extends TopParentActivity {
     DBLoginCommunicator dbCom;
     private EPreferences epref;
     private boolean isPasswordCreated, flag = true;
-    private String[] mTestArray;
+    private String[] keyLabels;
     private int noOfAttempt, tag;
     private boolean isRestoreClick = true;
     private boolean isHomePress;
@@ -82,23 +82,23 @@ public class FakePasscode extends TopParentActivity {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         spaceValue = 0;
-        String isDpi = getResources().getString(R.string.dpi_indicator);
+        String dpiIndicator = getResources().getString(R.string.dpi_indicator);
         // dpi_indicator varies with the resource qualifiers. A value outside "1" to "5" leaves
         // butWidth and butHeight at 0. Example: 1080 px wide with "3" gives 1080 / 3.5 = 308 px
         // keys and spaceValue 4.
-        if (isDpi.equals("1") || isDpi.equals("2")) {
+        if (dpiIndicator.equals("1") || dpiIndicator.equals("2")) {
             spaceValue = 3;
             butWidth = (int) (displaymetrics.widthPixels / 4f);
             butHeight = (int) getHeightWithRatio(butWidth);
-        } else if (isDpi.equals("3")) {
+        } else if (dpiIndicator.equals("3")) {
             spaceValue = 4;
             butWidth = (int) (displaymetrics.widthPixels / 3.5f);
             butHeight = (int) getHeightWithRatio(butWidth);
-        } else if (isDpi.equals("4")) {
+        } else if (dpiIndicator.equals("4")) {
             butWidth = (int) (displaymetrics.widthPixels / 3.5f);
             butHeight = (int) getHeightWithRatio(butWidth);
             spaceValue = 4;
-        } else if (isDpi.equals("5")) {
+        } else if (dpiIndicator.equals("5")) {
             butWidth = (int) (displaymetrics.widthPixels / 3.5f);
             butHeight = (int) getHeightWithRatio(butWidth);
             spaceValue = 4;
@@ -138,10 +138,10 @@ public class FakePasscode extends TopParentActivity {
         keys.applyStyle(R.style.RaiseColorButtonRippleStyle);
 
         // R.array.number needs at least 12 entries. Key tag n shows entry n - 1.
-        mTestArray = getResources().getStringArray(R.array.number);
-        keys.setText(mTestArray[tagValues - 1]);
+        keyLabels = getResources().getStringArray(R.array.number);
+        keys.setText(keyLabels[tagValues - 1]);
         keys.setTextColor(Color.WHITE);
-        keys.setTextSize((float) 18);
+        keys.setTextSize(18);
 
         keys.setBackgroundColor(
                 ThemeColorUtils.getColorPrimaryDark(this));
@@ -314,7 +314,6 @@ public class FakePasscode extends TopParentActivity {
     public void onBackPressed() {
         finish();
         isLock = true;
-        return;
     }
 
     @Override

@@ -50,7 +50,7 @@ public class LoginActivity extends TopParentActivity{
 	private TextView txtDisplay,appNameDisplay;
 	private EditText editPwd;
 	EPreferences epref;
-	private String[] mTestArray=new String[12];
+	private String[] keyLabels=new String[12];
 	private String passwordEntries;
 	private DBLoginCommunicator dbcom;
 	private int butWidth, butHeight;
@@ -160,8 +160,8 @@ public class LoginActivity extends TopParentActivity{
 		btnNumber.setTag(tagValues);
 		btnNumber.setId(tagValues);
 		btnNumber.applyStyle(R.style.FullRipple);
-		mTestArray =getResources().getStringArray(R.array.number);
-		btnNumber.setText(mTestArray[tagValues-1]);
+		keyLabels =getResources().getStringArray(R.array.number);
+		btnNumber.setText(keyLabels[tagValues-1]);
 		btnNumber.setTextColor(Color.WHITE);
 		btnNumber.setTextSize(18);
 		 btnNumber.setBackgroundColor(ThemeColorUtils.getColorPrimaryDark(this));
@@ -204,7 +204,6 @@ public class LoginActivity extends TopParentActivity{
 			if (Count>0) {
 				c.moveToFirst();
 				password=c.getString(0);
-				password=c.getString(0);
 				flag=true;
 
 			}
@@ -219,7 +218,6 @@ public class LoginActivity extends TopParentActivity{
 	public ArrayList<Login> getLoginDataNew()
 	{
 		getLoginData=new ArrayList<Login>();
-		Cursor mCursor = null;
 		SQLiteDatabase db= dbcom.dbhelper.getReadableDatabase();
 		Cursor c = db.rawQuery("select * from logininfo", null);
 		int Count=c.getCount();
@@ -227,17 +225,13 @@ public class LoginActivity extends TopParentActivity{
 			c.moveToFirst();
 			password = c.getString(0);
 
-			mCursor = c;
-			if(mCursor!=null){
-				mCursor.moveToFirst();
-				for(int i=0;i<mCursor.getCount();i++){
-					Login data=new Login();
-					data.setPassword(mCursor.getString(0));
-					data.setDate(mCursor.getString(1));
-					data.setTAG(mCursor.getInt(2));
-					getLoginData.add(data);
-					mCursor.moveToNext();
-				}
+			for(int i=0;i<c.getCount();i++){
+				Login data=new Login();
+				data.setPassword(c.getString(0));
+				data.setDate(c.getString(1));
+				data.setTAG(c.getInt(2));
+				getLoginData.add(data);
+				c.moveToNext();
 			}
 		}
 		c.close();
@@ -246,23 +240,19 @@ public class LoginActivity extends TopParentActivity{
 	@Override
 	public int tagValue (String value) {
 		int position = 0;
-		Cursor mCursor = null;
 		SQLiteDatabase db = dbcom.dbhelper.getReadableDatabase();
 		String query_select = "select TAG from logininfo where password = ?";
 		Cursor c = db.rawQuery(query_select, new String[]{String.valueOf(value)});
 		int Count = c.getCount();
 
 		if (Count != 0) {
-			mCursor = c;
-			if (mCursor != null) {
-				mCursor.moveToFirst();
-				for (int i = 0; i < mCursor.getCount(); i++) {
-					position = mCursor.getInt(0);
-					mCursor.moveToNext();
-				}
-				mCursor.close();
-				return position;
+			c.moveToFirst();
+			for (int i = 0; i < c.getCount(); i++) {
+				position = c.getInt(0);
+				c.moveToNext();
 			}
+			c.close();
+			return position;
 		}
 		return position;
 	}
@@ -320,11 +310,9 @@ public class LoginActivity extends TopParentActivity{
 			case 11:
 				if(passwordEntries.length()<=3){
 					if (val==11) {
-						String str = String.valueOf(passwordEntries)+"0";
-						passwordEntries=str;
+						passwordEntries=passwordEntries+"0";
 					}else{
-						String str = String.valueOf(passwordEntries)+val;
-						passwordEntries=str;
+						passwordEntries=passwordEntries+val;
 					}
 				}else{
 					editPwd.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),android.R.anim.fade_in));
@@ -394,8 +382,7 @@ public class LoginActivity extends TopParentActivity{
 			for (int i = 0; i < getLoginDataNew().size(); i++) {
 				if (getLoginDataNew().get(i).getPassword().equals(passwordEntries)) {
 					CurrentPassword = getLoginDataNew().get(i).getPassword();
-					int TAG =  tagValue(CurrentPassword);
-					epref.setPreferencesInt("check_password_type", TAG);
+					epref.setPreferencesInt("check_password_type", tagValue(CurrentPassword));
 					test_passed();
 					return;
 				}

@@ -48,7 +48,7 @@ public class PasswordChangeActivity extends TopParentActivity {
 	TextView txtDisplay;
 	String passwordEntries,password,password1;
 	int tagValues;
-	private String[] mTestArray;
+	private String[] keyLabels;
 
 	private String fakepassword;
 
@@ -128,8 +128,7 @@ public class PasswordChangeActivity extends TopParentActivity {
 	public void onPause() {
 		super.onPause();
 		if (isHomePress) {
-			Intent goToMiuiActivity = new Intent();
-			setResult(1234, goToMiuiActivity);
+			setResult(1234, new Intent());
 			finish();
 
 		}
@@ -148,15 +147,15 @@ public class PasswordChangeActivity extends TopParentActivity {
 		Button button = new Button(this);
 		button.setTag(tagValues);
 		button.applyStyle(R.style.FullRipple);
-		mTestArray = getResources().getStringArray(R.array.number);
-		button.setText(mTestArray[tagValues - 1]);
+		keyLabels = getResources().getStringArray(R.array.number);
+		button.setText(keyLabels[tagValues - 1]);
 		button.setTextColor(Color.WHITE);
 		button.setTextSize(18);
 		
 		button.setBackgroundColor(ThemeColorUtils.getColorPrimaryDark(this));
 		button.setTypeface(null, Typeface.BOLD);
 		button.setOnClickListener(new ButtonClick());
-		android.widget.RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(
 				butWidth, butHeight);
 		layout.leftMargin = leftMargin;
 		layout.topMargin = topMargin;
@@ -246,8 +245,7 @@ public class PasswordChangeActivity extends TopParentActivity {
 		float imageWidth = options.outWidth;
 		float imageHeight = options.outHeight;
 
-		float d = (imageHeight / imageWidth) * width;
-		return (float) d;
+		return (imageHeight / imageWidth) * width;
 	}
 
 	@Override
@@ -283,7 +281,7 @@ public class PasswordChangeActivity extends TopParentActivity {
 	private boolean getPasswordFromDB() 
 	{
 		int count;
-		boolean is = false;
+		boolean found = false;
 		SQLiteDatabase db = dbcom.dbhelper.getReadableDatabase();
 
 		try {
@@ -291,7 +289,7 @@ public class PasswordChangeActivity extends TopParentActivity {
 			Cursor c = db.rawQuery(selectquery, null);
 
 			count = c.getCount();
-			is = false;
+			found = false;
 			for (int i = 0; i < count; i++) {
 
 				c.moveToNext();// Moves the cursor to the next row.
@@ -303,18 +301,18 @@ public class PasswordChangeActivity extends TopParentActivity {
 				else if(tag==0){
 				password = (c.getString(0));
 				}
-				is = true;
+				found = true;
 
 			}
 			c.close();
 			db.close();
 
-			return is;
+			return found;
 
 		} catch (Exception ex) {
 		}
 
-		return is;
+		return found;
 	}
 
 	public boolean deleteOriginalPassword(int tag) {

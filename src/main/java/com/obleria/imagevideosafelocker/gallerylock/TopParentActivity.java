@@ -53,7 +53,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
     private DBLoginCommunicator dbcom;
     private String password, passwordEntries, fakepassword;
     private boolean isPasswordCreated;
-    private String mTestArray[];
+    private String keyLabels[];
     private int tag;
     SharedPreferences sharedpreferences;
     private RelativeLayout keyContainer;
@@ -102,7 +102,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
         changeColor(currentColor);
         String lan = EPreferences.getInstance(this).getPreferencesStr(
                 EPreferences.KEY_LANGUAGE, Locale.getDefault().getLanguage());
-        java.util.Locale locale = new java.util.Locale(lan);
+        Locale locale = new Locale(lan);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
@@ -161,9 +161,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
         int ret = R.style.AppTheme_Green;
 
         ConfigurationManager.Init(context);
-        ConfigurationManager configurationManager = null;
-
-        configurationManager = ConfigurationManager.getInstance();
+        ConfigurationManager configurationManager = ConfigurationManager.getInstance();
 
         int styleColor = configurationManager.getStyleColor();
         if (styleColor == context.getResources().getColor(R.color.black_500)) {
@@ -184,15 +182,11 @@ public abstract class TopParentActivity extends AppCompatActivity {
     }
 
     protected int getButtonRippleStyle() {
-        int res = R.style.RaiseColorBlueLoginButtonRippleStyle;
-
-        return res;
+        return R.style.RaiseColorBlueLoginButtonRippleStyle;
     }
 
     public static int setSelector(Context context) {
-        int res = R.style.RaiseColorBlueLoginButtonRippleStyle;
-
-        return res;
+        return R.style.RaiseColorBlueLoginButtonRippleStyle;
     }
 
     /**
@@ -253,8 +247,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
     }
 
     public void more_apps_but_click(View view){
-        Intent intent = null;
-        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Sample Studio"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Sample Studio"));
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         startActivity(intent);
@@ -318,25 +311,25 @@ public abstract class TopParentActivity extends AppCompatActivity {
         // R.string.dpi_indicator picks the button width divisor and the gap per density bucket.
         // Example: width 1080 with "2" gives butWidth 270 and a 3 px gap. Any other value leaves
         // both at their defaults.
-        String state = getResources().getString(R.string.dpi_indicator);
+        String dpiIndicator = getResources().getString(R.string.dpi_indicator);
 
-        if (state.equals("1")) {
+        if (dpiIndicator.equals("1")) {
             spaceValue = 3;
             butWidth = (int) (metric.widthPixels / 4.7f);
             butHeight = (int) getHeightWithRatio(butWidth);
-        } else if (state.equals("2")) {
+        } else if (dpiIndicator.equals("2")) {
             spaceValue = 3;
             butWidth = (int) (metric.widthPixels / 4f);
             butHeight = (int) getHeightWithRatio(butWidth);
-        } else if (state.equals("3")) {
+        } else if (dpiIndicator.equals("3")) {
             spaceValue = 4;
             butWidth = (int) (metric.widthPixels / 3.5f);
             butHeight = (int) getHeightWithRatio(butWidth);
-        } else if (state.equals("4")) {
+        } else if (dpiIndicator.equals("4")) {
             butWidth = (int) (metric.widthPixels / 3.5f);
             butHeight = (int) getHeightWithRatio(butWidth);
             spaceValue = 4;
-        } else if (state.equals("5")) {
+        } else if (dpiIndicator.equals("5")) {
             butWidth = (int) (metric.widthPixels / 3.5f);
             butHeight = (int) getHeightWithRatio(butWidth);
             spaceValue = 4;
@@ -369,36 +362,28 @@ public abstract class TopParentActivity extends AppCompatActivity {
 
     }
 
-    /**
-     * Static setter for passwordEntries. Every key handler changes the entry through it.
-     */
-    static void passwordEntries(TopParentActivity loginActivity,
-                                String result) {
-        loginActivity.passwordEntries = result;
-    }
+    private void createButton(int x, int margintop, String coordinate) {
+        Button btnNumber = new Button(this);
 
-    private void createButton(int x, int margintop, String tSpaceRock) {
-        Button spaceRock = new Button(this);
-
-        spaceRock.setTag(tagValues);
-        spaceRock.applyStyle(R.style.FullRipple);
+        btnNumber.setTag(tagValues);
+        btnNumber.applyStyle(R.style.FullRipple);
         // R.array.number needs at least 12 entries. Slots 9 and 11 are relabelled, so tag 10 reads
         // "back", tag 12 reads "clear", and tag 11 shows entry 10.
-        mTestArray = getResources().getStringArray(R.array.number);
-        mTestArray[9] = getResources().getString(R.string.back);
-        mTestArray[11] = getResources().getString(R.string.clear);
-        spaceRock.setText(mTestArray[tagValues - 1]);
-        spaceRock.setTextColor(Color.WHITE);
-        spaceRock.setTextSize(18);
-        spaceRock.setBackgroundColor(ThemeColorUtils.getColorPrimaryDark(this));
-        spaceRock.setTypeface(null, Typeface.BOLD);
-        spaceRock.setOnClickListener(new ButtonClick());
-        RelativeLayout.LayoutParams spaceRockParams = new RelativeLayout.LayoutParams(
+        keyLabels = getResources().getStringArray(R.array.number);
+        keyLabels[9] = getResources().getString(R.string.back);
+        keyLabels[11] = getResources().getString(R.string.clear);
+        btnNumber.setText(keyLabels[tagValues - 1]);
+        btnNumber.setTextColor(Color.WHITE);
+        btnNumber.setTextSize(18);
+        btnNumber.setBackgroundColor(ThemeColorUtils.getColorPrimaryDark(this));
+        btnNumber.setTypeface(null, Typeface.BOLD);
+        btnNumber.setOnClickListener(new ButtonClick());
+        RelativeLayout.LayoutParams btnNumberParams = new RelativeLayout.LayoutParams(
                 butWidth, butHeight);
-        spaceRockParams.leftMargin = x;
-        spaceRockParams.topMargin = margintop;
-        spaceRock.setLayoutParams(spaceRockParams);
-        keyContainer.addView(spaceRock);
+        btnNumberParams.leftMargin = x;
+        btnNumberParams.topMargin = margintop;
+        btnNumber.setLayoutParams(btnNumberParams);
+        keyContainer.addView(btnNumber);
 
         tagValues += 1;
     }
@@ -462,9 +447,9 @@ public abstract class TopParentActivity extends AppCompatActivity {
     // Query to retrieve TAG value
     public int tagValue(String password1) {
         int i = 0;
-        SQLiteDatabase demo = dbcom.dbhelper.getReadableDatabase();
+        SQLiteDatabase db = dbcom.dbhelper.getReadableDatabase();
         String query_select = "select TAG from logininfo where password = ?";
-        Cursor mCursor = demo.rawQuery(query_select, new String[]{String.valueOf(password1)});
+        Cursor mCursor = db.rawQuery(query_select, new String[]{String.valueOf(password1)});
 
         if (mCursor.getCount() != 0 && mCursor != null) {
             mCursor.moveToFirst();
@@ -581,12 +566,9 @@ public abstract class TopParentActivity extends AppCompatActivity {
                     }
                     // key 11 is the "0" key
                     if (pass == 11) {
-                        passwordEntries(TopParentActivity.this, String
-                                .valueOf(passwordEntries) + "0");
+                        passwordEntries = passwordEntries + "0";
                     } else {
-                        passwordEntries(TopParentActivity.this, String
-                                .valueOf(passwordEntries)
-                                + String.valueOf(pass));
+                        passwordEntries = passwordEntries + String.valueOf(pass);
                     }
                     break;
                 // Key 10 is labelled "back". In locked mode it sends the user to the home screen
@@ -602,8 +584,8 @@ public abstract class TopParentActivity extends AppCompatActivity {
 
                     } else {
                         if (passwordEntries.length() > 0)
-                            passwordEntries(TopParentActivity.this, passwordEntries
-                                    .substring(0, passwordEntries.length() - 1));
+                            passwordEntries = passwordEntries
+                                    .substring(0, passwordEntries.length() - 1);
                     }
 
                     break;
@@ -614,8 +596,8 @@ public abstract class TopParentActivity extends AppCompatActivity {
                 case 12:
                     if (isPasswordCreated) {
                         if (passwordEntries.length() > 0)
-                            passwordEntries(TopParentActivity.this, passwordEntries
-                                    .substring(0, passwordEntries.length() - 1));
+                            passwordEntries = passwordEntries
+                                    .substring(0, passwordEntries.length() - 1);
                     } else {
                         if (passwordEntries.length() > 3
                                 && passwordEntries.length() < 5) {
@@ -628,7 +610,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
                             validateLogin();
 
                         } else {
-                            passwordEntries(TopParentActivity.this, "");
+                            passwordEntries = "";
                             editPwd.setText(passwordEntries);
                             if (!isPasswordCreated) {
                                 YoYo.with(Techniques.Shake).duration(600).playOn(builder.findViewById(R.id.rlCenter));
