@@ -84,7 +84,7 @@ public class ForgetPasswordActivity extends TopParentActivity implements OnClick
     /**
      * Load spinner data
      */
-    public <ViewGroup> void loadSpinnerData() {
+    public void loadSpinnerData() {
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(ForgetPasswordActivity.this,
                 android.R.layout.simple_list_item_1, (Arrays.asList(getResources()
                 .getStringArray(R.array.security_question))))
@@ -113,8 +113,6 @@ public class ForgetPasswordActivity extends TopParentActivity implements OnClick
                 v.setPadding(5, 5, 5, 5);
                 return v;
             }
-
-            ;
 
         };
         qustions = getResources().getStringArray(R.array.security_question);

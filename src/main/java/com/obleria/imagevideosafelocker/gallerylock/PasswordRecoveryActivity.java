@@ -156,7 +156,7 @@ public class PasswordRecoveryActivity extends TopParentActivity implements
 		}
 	}
 
-	public <ViewGroup> void loadSpinnerData() {
+	public void loadSpinnerData() {
 
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, Arrays
@@ -207,7 +207,7 @@ public class PasswordRecoveryActivity extends TopParentActivity implements
 		spSecurityQuestion.setAdapter(adapterSQue);
 	}
 
-	public <ViewGroup> void secondloadSpinnerData() {
+	public void secondloadSpinnerData() {
 
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, Arrays

@@ -58,8 +58,7 @@ public class RecoveryMailSendingTask extends AsyncTask<Void, String, String> {
 
     @Override
     protected String doInBackground(Void... arg0) {
-        String code = httpPostLogin(email, password, activity.getString(R.string.app_name));
-        return code;
+        return httpPostLogin(email, password, activity.getString(R.string.app_name));
 
     }
 

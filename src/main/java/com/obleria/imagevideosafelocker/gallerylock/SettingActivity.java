@@ -160,10 +160,10 @@ public class SettingActivity extends TopParentActivity implements View.OnClickLi
             case R.id.rlRecoveryMail:
                 isHomePress = false;
                 isLoaded = false;
-                Intent intentChangeBG = new Intent(SettingActivity.this, PasswordRecoveryActivity.class);
-                intentChangeBG.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intentChangeBG.putExtra("coming_from","settings");
-                startActivity(intentChangeBG);
+                Intent intentRecoveryMail = new Intent(SettingActivity.this, PasswordRecoveryActivity.class);
+                intentRecoveryMail.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intentRecoveryMail.putExtra("coming_from","settings");
+                startActivity(intentRecoveryMail);
                 overridePendingTransition(0, 0);
                 break;
             case R.id.rlFakePasscode:
