@@ -96,9 +96,8 @@ public class ImageFragment extends Fragment{
 		imageLoader.clearMemoryCache();
 		
 	}
-	public static ImageFragment newInstance() {         
-		ImageFragment fragment = new ImageFragment();                       
-		return fragment;
+	public static ImageFragment newInstance() {
+		return new ImageFragment();
 	}
 
 	@Override
@@ -184,13 +183,6 @@ public class ImageFragment extends Fragment{
 		new loading_task().execute();
 		if(adapter!=null)
 			adapter.notifyDataSetChanged();
-	}
-	/**
-	 * Lets code outside the fragment hand over a progress dialog, so that onPause() also dismisses
-	 * that dialog.
-	 */
-	static void fragmentProgressDilaog(ImageFragment imageFragment,	ProgressDialog progressDialog) {
-		imageFragment.progressDialog=progressDialog;
 	}
 
 	class ImageListAdapter extends BaseAdapter {

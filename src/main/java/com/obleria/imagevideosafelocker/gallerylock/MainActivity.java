@@ -121,7 +121,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
     private ImageView ivVideo, ivImg;
     private SnackBar mSnackBar;
     private FloatingActionButton btnAddFolder;
-    private int lastPos = com.obleria.imagevideosafelocker.R.id.drawer_home;
+    private int lastPos = R.id.drawer_home;
     ArrayList<String> allFolders;
     private EPreferences epref;
     private int GETTAG;

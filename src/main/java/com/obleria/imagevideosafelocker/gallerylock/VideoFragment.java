@@ -92,12 +92,11 @@ public class VideoFragment extends Fragment
 	public VideoFragment()
 	{
 		super();
-	};
+	}
 
 	public static VideoFragment newInstance()
 	{
-		VideoFragment hidden = new VideoFragment();
-		return hidden;
+		return new VideoFragment();
 	}
 
 	@Override
@@ -477,10 +476,10 @@ public class VideoFragment extends Fragment
 
 		private int i = 1;
 
-		public DeleteFolderTask(ArrayList<VideoListBean> i, String FolderName)
+		public DeleteFolderTask(ArrayList<VideoListBean> vidList, String folderName)
 		{
-			this.vidList = i;
-			this.folderName = FolderName;
+			this.vidList = vidList;
+			this.folderName = folderName;
 		}
 
 		@Override
@@ -497,7 +496,7 @@ public class VideoFragment extends Fragment
 			{
 				// The counter starts at 1, so the first message reads item 1 of vidList.size().
 				this.publishProgress(String.format(getString(R.string.deleting_items), i++, vidList.size()));
-				fileUtils.deleteFile((String.valueOf(GetImageFiles.getFileLocation(l.getFileid()))) + "/.GalleryLocker/Videos/"
+				fileUtils.deleteFile(GetImageFiles.getFileLocation(l.getFileid()) + "/.GalleryLocker/Videos/"
 						+ l.getFolderName() + "/" + l.getFileid());
 			}
 			return null;
@@ -722,13 +721,13 @@ public class VideoFragment extends Fragment
 					{
 						String filePathLocation = GetVideoFiles.getFileLocation(folderlist.getChildList().get(i).getFileid());
 
-						String path = String.valueOf(filePathLocation) + "/.GalleryLocker/Videos/"
+						String path = filePathLocation + "/.GalleryLocker/Videos/"
 								+ folderlist.getFoldername() + "/" + folderlist.getChildList().get(i).getFilename();
-						if (new File(String.valueOf(filePathLocation) + "/.GalleryLocker/Videos/"
+						if (new File(filePathLocation + "/.GalleryLocker/Videos/"
 								+ folderlist.getFoldername() + "/" + folderlist.getChildList().get(i).getThumbnailpath()).exists())
 						{
 
-							holder.imgView1.setImageBitmap(BitmapFactory.decodeFile(String.valueOf(filePathLocation) + "/.GalleryLocker/Videos/"
+							holder.imgView1.setImageBitmap(BitmapFactory.decodeFile(filePathLocation + "/.GalleryLocker/Videos/"
 									+ folderlist.getFoldername() + "/"
 									+ folderlist.getChildList().get(i).getThumbnailpath()));
 
@@ -743,7 +742,7 @@ public class VideoFragment extends Fragment
 								// The extension test is a case-sensitive substring match on the
 								// whole path, so ".MP4" takes the by-name branch, and a listed
 								// extension inside a folder name takes the by-id branch.
-								String videoPath = String.valueOf(filePathLocation) + "/.GalleryLocker/Videos/"
+								String videoPath = filePathLocation + "/.GalleryLocker/Videos/"
 										+ folderlist.getFoldername() + "/" + folderlist.getChildList().get(i).getFileid();
 
 								bitmapUtils.loadBitmap(getActivity(), videoPath, holder.imgView1);
@@ -807,9 +806,9 @@ public class VideoFragment extends Fragment
 
 		private int i = 1;
 
-		public UnLockingTask(ArrayList<VideoListBean> LIST)
+		public UnLockingTask(ArrayList<VideoListBean> lList)
 		{
-			this.lList = LIST;
+			this.lList = lList;
 		}
 
 		@Override
@@ -838,7 +837,7 @@ public class VideoFragment extends Fragment
 				this.publishProgress(String.format(getString(R.string.unlocking_items), i++, lList.size()));
 
 				String filePathLocation = GetVideoFiles.getFileLocation(list.getFileid());
-				new File(String.valueOf(filePathLocation) + "/GalleryLocker_UnLocked_Pic/Videos/" + list.getFolderName()).mkdirs();
+				new File(filePathLocation + "/GalleryLocker_UnLocked_Pic/Videos/" + list.getFolderName()).mkdirs();
 				// The stored thumbnail path is what gets moved.
 				File cuurentFile_new = new File(list.getThumbnailpath());
 				// The unlocked copy is named after the stored file name, which keeps its extension.
@@ -903,10 +902,10 @@ public class VideoFragment extends Fragment
 
 		private int i = 1;
 
-		public DeleteTask(ArrayList<VideoListBean> i, String FolderName)
+		public DeleteTask(ArrayList<VideoListBean> vidList, String folderName)
 		{
-			this.vidList = i;
-			this.folderName = FolderName;
+			this.vidList = vidList;
+			this.folderName = folderName;
 		}
 
 		@Override
@@ -937,7 +936,7 @@ public class VideoFragment extends Fragment
 			{
 				this.publishProgress(String.format(getString(R.string.deleting_items), i++, vidList.size()));
 
-				fileUtils.deleteFile((String.valueOf(GetImageFiles.getFileLocation(l.getFileid()))) + "/.GalleryLocker/Videos/"
+				fileUtils.deleteFile(GetImageFiles.getFileLocation(l.getFileid()) + "/.GalleryLocker/Videos/"
 						+ l.getFolderName() + "/" + l.getFileid());
 
 			}

@@ -110,7 +110,7 @@ public class VideoChildListActivity extends TopParentActivity implements View.On
 		}
 		progressDialog = null;
 		// isHomePress is true after onStart and after every pause, so any pause finishes with
-		// result 1234 unless imageChildListHomePress(false) ran first.
+		// result 1234 unless the lock dialog cleared it first.
 		if (isHomePress) {
 			setResult(1234, new Intent());
 			finish();
@@ -142,13 +142,6 @@ public class VideoChildListActivity extends TopParentActivity implements View.On
 
 		super.onStart();
 		isHomePress = true;
-	}
-
-	/**
-	 * Static so the anonymous dialog builder can set isHomePress on this activity.
-	 */
-	static void imageChildListHomePress(VideoChildListActivity imageChildListActivity, boolean b) {
-		imageChildListActivity.isHomePress = b;
 	}
 
 	@Override
@@ -212,7 +205,7 @@ public class VideoChildListActivity extends TopParentActivity implements View.On
 					new LockingTask().execute();
 					// Cleared so a pause while locking does not finish the activity with 1234
 					// before the task reports 1111.
-					imageChildListHomePress(VideoChildListActivity.this, false);
+					isHomePress = false;
 					super.onPositiveActionClicked(fragment);
 				}
 

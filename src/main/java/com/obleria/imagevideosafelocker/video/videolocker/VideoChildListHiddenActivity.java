@@ -443,7 +443,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 							// beside its current folder into the target folder. Example:
 							// "/x/Videos/Trips/t.jpg" goes to "/x/Videos/Work/t.jpg". The stored
 							// thumbnail path is updated from the old path to the new one.
-							for (VideoListBean VideoListBean : selectedVideos) {
+							for (VideoListBean videoListBean : selectedVideos) {
 								try {
 									for (int j = 0; j < selectedVideos.size(); j++) {
 										File existingLocation = new File(
@@ -451,7 +451,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 														.getExternalStorageDirectory()
 														.getAbsolutePath()
 														+ "/." + "GalleryLocker" +File.separator + "Videos/"+File.separator
-														+ VideoListBean
+														+ videoListBean
 																.getFolderName()
 														+ File.separator
 														+ selectedVideos
@@ -469,29 +469,29 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 																.get(j)
 																.getFileid());
 
-										File ff_log = new File(
+										File thumbnailFile = new File(
 												selectedVideos.get(j)
 														.getThumbnailpath());
 										fileUtils
 												.moveFile(
-														ff_log.getAbsolutePath(),
+														thumbnailFile.getAbsolutePath(),
 														new File(
-																ff_log.getParentFile()
+																thumbnailFile.getParentFile()
 																		.getParentFile(),
 																adata.get(position)
 																		+ File.separator
-																		+ ff_log.getName())
+																		+ thumbnailFile.getName())
 																.getAbsolutePath());
 										dbCommunicator
 												.updateThumbnailPath(
 														new File(
-																ff_log.getParentFile()
+																thumbnailFile.getParentFile()
 																		.getParentFile(),
 																adata.get(position)
 																		+ File.separator
-																		+ ff_log.getName())
+																		+ thumbnailFile.getName())
 																.getAbsolutePath(),
-														ff_log.getAbsolutePath(),
+														thumbnailFile.getAbsolutePath(),
 														"lockedfiles");
 									}
 								} catch (IOException e1) {
@@ -501,7 +501,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 								// above threw.
 								dbCommunicator.updateFolderValues(
 										adata.get(position),
-										VideoListBean.getFileid(),
+										videoListBean.getFileid(),
 										"lockedfiles");
 							}
 							// Views and the dialog may only be touched on the main thread, so the
@@ -860,8 +860,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity implements V
 					|| videoPath.contains(".VOB") || videoPath.contains(".MOV")
 					|| videoPath.contains(".MPEG4")
 					|| videoPath.contains(".DivX")) {
-				String videoUrl = "";
-				videoUrl = path1 + "/." +"GalleryLocker" + "/"
+				String videoUrl = path1 + "/." +"GalleryLocker" + "/"
 						+ "Videos/" + titleTxt + "/"
 						+ videoListBean.getFileid();
 				bitmapUtils.loadBitmap(VideoChildListHiddenActivity.this,
